@@ -1,0 +1,99 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Build;
+
+import java.util.HashSet;
+
+/**
+ * kind chooses how target is cast and updated; a kind and target mismatch fails with
+ * ClassCastException.
+ */
+public final class LifecycleTask implements ToggleListener {
+
+    private void reset() { }
+
+    public LifecycleTask(int tag, Object target) {
+        this.kind = tag;
+        this.target = target;
+    }
+
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void activate() {
+        switch(kind) {
+            case 0: {
+                ActivityState that = (ActivityState) target;
+                Activity self = that.activity;
+                // reportFullyDrawn is only called on API 29 and above; both flags are still set
+                // below that.
+                if (Build.VERSION.SDK_INT < 29) {
+                    self.getClass();
+                } else {
+                    self.reportFullyDrawn();
+                }
+                that.resumed = true;
+                that.fullyDrawn = true;
+                break;
+            }
+            case 1: {
+                io.flutter.embedding.engine.renderer.e that = (io.flutter.embedding.engine.renderer.e) target;
+                that.c = true;
+                break;
+            }
+            case 2: {
+                ListenerGroup that = (ListenerGroup) target;
+                that.active = true;
+                // Fans the toggle out to every member; HashSet order is unspecified, and changing
+                // the set mid-loop throws.
+                for (ToggleListener listener : (HashSet<ToggleListener>) that.listeners) {
+                    listener.activate();
+                }
+                break;
+            }
+            default: {
+                FlutterViewWrapper that = (FlutterViewWrapper) target;
+                that.view.setAlpha(1.0f);
+                io.flutter.embedding.engine.renderer.e renderer = that.renderer;
+                if (renderer != null) {
+                    // One-shot: stop listening once the first frame is shown
+                    renderer.a.removeIsDisplayingFlutterUiListener(this);
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void deactivate() {
+        switch(kind) {
+            case 0: {
+                ActivityState that = (ActivityState) target;
+                that.activity.getClass();
+                // Only resumed is cleared; fullyDrawn stays true once set.
+                that.resumed = false;
+                break;
+            }
+            case 1: {
+                io.flutter.embedding.engine.renderer.e that = (io.flutter.embedding.engine.renderer.e) target;
+                that.c = false;
+                break;
+            }
+            case 2: {
+                ListenerGroup that = (ListenerGroup) target;
+                that.active = false;
+                for (ToggleListener listener : (HashSet<ToggleListener>) that.listeners) {
+                    listener.deactivate();
+                }
+                break;
+            }
+            default: {
+                // The default kind has nothing to undo.
+                break;
+            }
+        }
+    }
+
+}

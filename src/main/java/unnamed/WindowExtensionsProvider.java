@@ -1,0 +1,40 @@
+package unnamed;
+
+import androidx.window.extensions.layout.WindowLayoutComponent;
+
+import java.util.Objects;
+
+public final class WindowExtensionsProvider extends Lambda implements Function0 {
+    public static final WindowExtensionsProvider instance = new WindowExtensionsProvider(0);
+
+    public WindowExtensionsProvider(int arity) {
+        super(arity);
+    }
+
+    @Override
+    public final Object invoke() {
+        try {
+            ClassLoader classLoader = WindowExtensionHost.class.getClassLoader();
+            // With no class loader, or no component loaded, invoke returns null.
+            ExtensionLoader extensionLoader = classLoader != null ? new ExtensionLoader(classLoader, new ClassLoaderWrapper(classLoader)) : null;
+            WindowLayoutComponent component = extensionLoader != null ? extensionLoader.loadComponent() : null;
+            if (component != null) {
+                ClassLoaderWrapper compat = new ClassLoaderWrapper(Objects.requireNonNull(classLoader));
+                // Version 2 or higher gets the V2 adapter, version 1 gets the V1 adapter with a
+                // class-loader wrapper, and lower versions get a no-op adapter.
+                int version = getExtensionVersion.get();
+                if (version >= 2) {
+                    return new WindowLayoutV2Adapter(component);
+                }
+                if (version == 1) {
+                    return new WindowLayoutV1Adapter(component, compat);
+                }
+                return new NoOpLayoutAdapter();
+            }
+            return null;
+        } catch (Throwable th) {
+            ErrorLogger errorLogger = ErrorLogger.INSTANCE;
+            return null;
+        }
+    }
+}
