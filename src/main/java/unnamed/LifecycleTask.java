@@ -34,7 +34,7 @@ public final class LifecycleTask implements ToggleListener {
                 } else {
                     self.reportFullyDrawn();
                 }
-                that.resumed = true;
+                that.ready = true;
                 that.fullyDrawn = true;
                 break;
             }
@@ -72,8 +72,8 @@ public final class LifecycleTask implements ToggleListener {
             case 0: {
                 ActivityState that = (ActivityState) target;
                 that.activity.getClass();
-                // Only resumed is cleared; fullyDrawn stays true once set.
-                that.resumed = false;
+                // Only ready is cleared; fullyDrawn stays true once set.
+                that.ready = false;
                 break;
             }
             case 1: {

@@ -314,7 +314,7 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
                                 }
                                 Network candidate = allNetworks[index];
                                 LinkProperties linkProperties = connectivityManager.getLinkProperties(candidate);
-                                if (ArrayHelpers.equalsNullable(linkProperties != null ? linkProperties.getInterfaceName() : null, nextElement.getName())) {
+                                if (ArrayHelpers.areEqual(linkProperties != null ? linkProperties.getInterfaceName() : null, nextElement.getName())) {
                                     network = candidate;
                                     break;
                                 }

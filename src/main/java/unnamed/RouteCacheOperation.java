@@ -52,13 +52,13 @@ public final class RouteCacheOperation implements Transform {
                     SharedPreferences prefs = store.prefs;
                     // Unless the session matches the validator and equals the current session, the
                     // call returns null and storage is left untouched.
-                    if (((Pattern) SessionStore.sessionValidator.pattern).matcher(session).matches() && session.equals(store.getSession())) {
+                    if (((Pattern) SessionStore.sessionPattern.pattern).matcher(session).matches() && session.equals(store.getSession())) {
                         String encrypted = prefs.getString("route-cache-v1", null);
                         if (encrypted != null) {
                             try {
                                 // The byte string built from the session here is the same one the
                                 // write branch passes to encrypt.
-                                byte[] bytes = "ExampleApp/routes/v1/".concat(session).getBytes(Charsets.DEFAULT);
+                                byte[] bytes = "ExampleApp/routes/v1/".concat(session).getBytes(Charsets.UTF_8);
                                 bytes.getClass();
                                 result = store.decrypt(encrypted, 524288, bytes);
                             } catch (Exception e) {
@@ -90,7 +90,7 @@ public final class RouteCacheOperation implements Transform {
                     }
                     String json = (String) source.argument("json");
                     SharedPreferences prefs2 = store.prefs;
-                    if (((Pattern) SessionStore.sessionValidator.pattern).matcher(session2).matches() && session2.equals(store.getSession())) {
+                    if (((Pattern) SessionStore.sessionPattern.pattern).matcher(session2).matches() && session2.equals(store.getSession())) {
                         if (json == null) {
                             store.cache = null;
                             // A null json clears the value, and calls commit only if the key
@@ -104,7 +104,7 @@ public final class RouteCacheOperation implements Transform {
                             if (!(1 <= length && length < 524289)) {
                                 Throwers.throwIllegalArgument("Failed requirement.");
                             }
-                            Charset charset = Charsets.DEFAULT;
+                            Charset charset = Charsets.UTF_8;
                             byte[] bytes2 = json.getBytes(charset);
                             bytes2.getClass();
                             // Depending on the charset, the encoded size can exceed the character

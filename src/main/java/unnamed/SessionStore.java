@@ -100,14 +100,14 @@ public final class SessionStore {
         // 104 chars, and (48 + 30) / 3 * 4 = 104.
         int maxChars = (maxPlaintextBytes + 30) / 3 * 4;
         if (combinedBase64.length() > maxChars) {
-            Checks.failRequirement("Failed requirement.");
+            Throwers.throwIllegalArgument("Failed requirement.");
             return null;
         }
         byte[] combined = Base64.decode(combinedBase64, Base64.NO_WRAP);
         // 12-byte IV, at least one byte of ciphertext and a 16-byte tag
         int maxCombined = maxPlaintextBytes + 28;
         if (combined.length < 29 || combined.length > maxCombined) {
-            Checks.failRequirement("Failed requirement.");
+            Throwers.throwIllegalArgument("Failed requirement.");
             return null;
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -171,7 +171,7 @@ public final class SessionStore {
             editor.remove(KEY_FILE);
         } else {
             if (!((Pattern) sessionPattern.pattern).matcher(value).matches()) {
-                Checks.failRequirement("Failed requirement.");
+                Throwers.throwIllegalArgument("Failed requirement.");
                 return;
             }
             // An unchanged value returns early, so the cache and "route-cache-v1" stay as they
@@ -187,7 +187,7 @@ public final class SessionStore {
         this.cache = null;
         // commit writes synchronously and returns false if the write failed.
         if (!editor.remove("route-cache-v1").commit()) {
-            Checks.failCheck("Check failed.");
+            Throwers.throwIllegalState("Check failed.");
         }
     }
 }

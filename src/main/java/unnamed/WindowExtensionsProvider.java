@@ -3,9 +3,18 @@ package unnamed;
 import androidx.window.extensions.layout.WindowLayoutComponent;
 
 import java.util.Objects;
+import java.util.function.Supplier;
 
 public final class WindowExtensionsProvider extends Lambda implements Function0 {
     public static final WindowExtensionsProvider instance = new WindowExtensionsProvider(0);
+    // The device window extensions' vendor API level, 0 when it can't be read.
+    static final Supplier<Integer> getExtensionVersion = () -> {
+        try {
+            return androidx.window.extensions.WindowExtensionsProvider.getWindowExtensions().getVendorApiLevel();
+        } catch (Throwable th) {
+            return 0;
+        }
+    };
 
     public WindowExtensionsProvider(int arity) {
         super(arity);

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class ErrorLogger {
+    public static final ErrorLogger INSTANCE = new ErrorLogger();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Owner of a state machine; run resumes it with the continuation that holds its state.
+ */
+public interface StateMachineDelegate {
+    Object run(Object value, m3 continuation);
+}
