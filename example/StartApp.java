@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.util.Collections;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class StartApp {
         Network network = cm.getActiveNetwork();
         LinkProperties link = new LinkProperties();
         for (java.net.NetworkInterface machine : Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
-            if (machine.isUp() && !machine.isLoopback()) {
+            if (link.getInterfaceName() == null && machine.isUp() && !machine.isLoopback()) {
                 link.setInterfaceName(machine.getName());
             }
         }
@@ -73,6 +73,10 @@ public class StartApp {
         OceanVpnService service = Robolectric.buildService(OceanVpnService.class, new Intent().putExtra("config", config))
                 .create().startCommand(0, 1).get();
         BoxService core = service.core;
+        if (core == null) {
+            System.out.println("the VPN did not start: see the log (-Drobolectric.logging=stdout)");
+            return;
+        }
         VpnConfig tun = DeviceVpnBuilder.established;
         System.out.println("tun fd " + core.tunFd + ": addresses " + tun.addresses + ", routes " + tun.routes
                 + ", dns " + tun.dnsServers + ", mtu " + tun.mtu);

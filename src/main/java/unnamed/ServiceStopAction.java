@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Run by OceanVpnService.abort once the VPN is down; kind 8 is a stop the core asked for.
+ * Run by OceanVpnService.abort once the VPN is down.
  */
 public final class ServiceStopAction implements Runnable {
     public final int kind;

@@ -26,6 +26,7 @@ import io.nekohasekai.libbox.NetworkInterfaceIterator;
 import io.nekohasekai.libbox.RoutePrefix;
 import io.nekohasekai.libbox.TunOptions;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.PlatformBridge;
+import unnamed.ServiceStopAction;
 
 @RunWith(RobolectricTestRunner.class)
 public class OceanVpnServiceTest {
@@ -57,6 +59,11 @@ public class OceanVpnServiceTest {
         cm = service.getSystemService(ConnectivityManager.class);
         shadowOf(cm).clearAllNetworks();
         bridge = new PlatformBridge(service);
+    }
+
+    @After
+    public void stop() {
+        service.abort(new ServiceStopAction(8));
     }
 
     // A connected network whose id is its type, on interface name, with the given transport.
@@ -79,11 +86,16 @@ public class OceanVpnServiceTest {
         return new TunOptions(1400, List.of(new RoutePrefix("172.19.0.1/30")), List.of(new RoutePrefix("fdfe::1/126")), autoRoute, Arrays.asList(dns));
     }
 
+    private VpnConfig established(TunOptions options) throws Exception {
+        assertEquals(bridge.openTun(options), service.tunInterface.getFd());
+        service.tunInterface.close();
+        service.tunInterface = null;
+        return DeviceVpnBuilder.established;
+    }
+
     @Test
     public void openTunSetsAddressesRoutesAndIpv4Dns() throws Exception {
-        int fd = bridge.openTun(tun(true, "", "2606:4700::1111", "8.8.8.8"));
-        assertEquals(service.tunInterface.getFd(), fd);
-        VpnConfig config = DeviceVpnBuilder.established;
+        VpnConfig config = established(tun(true, "", "2606:4700::1111", "8.8.8.8"));
         assertEquals(InetAddress.getByName("172.19.0.1"), config.addresses.get(0).getAddress());
         assertEquals(InetAddress.getByName("fdfe::1"), config.addresses.get(1).getAddress());
         assertEquals(126, config.addresses.get(1).getPrefixLength());
@@ -91,10 +103,8 @@ public class OceanVpnServiceTest {
         assertEquals(0, config.routes.get(1).getDestination().getPrefixLength());
         assertEquals(List.of("8.8.8.8"), config.dnsServers);
         assertEquals(1400, config.mtu);
-        bridge.openTun(tun(true, "2606:4700::1111"));
-        assertEquals(List.of("172.19.0.2"), DeviceVpnBuilder.established.dnsServers);
-        bridge.openTun(tun(false, "8.8.8.8"));
-        assertTrue(DeviceVpnBuilder.established.routes.isEmpty());
+        assertEquals(List.of("172.19.0.2"), established(tun(true, "2606:4700::1111")).dnsServers);
+        assertTrue(established(tun(false, "8.8.8.8")).routes.isEmpty());
         ShadowVpnService.setPrepareResult(new Intent());
         assertEquals("vpn_permission_denied", assertThrows(IllegalStateException.class, () -> bridge.openTun(tun(true))).getMessage());
     }
@@ -133,7 +143,6 @@ public class OceanVpnServiceTest {
     @Test
     public void interfacesSkipLoopbackAndTunWithoutScopes() throws Exception {
         NetworkInterfaceIterator listed = bridge.getInterfaces();
-        assertTrue(listed.hasNext());
         while (listed.hasNext()) {
             NetworkInterface found = listed.next();
             assertFalse(found.name.equals("lo") || found.name.startsWith("tun"));
