@@ -217,7 +217,13 @@ public class ByteOrderedDataInputStream extends InputStream implements DataInput
     @Override
     public final String readUTF() throws IOException {
         position += 2;
-        return dataInputStream.readUTF();
+        // The big-endian length comes first; readFully counts the encoded bytes that follow it.
+        int utfLength = dataInputStream.readUnsignedShort();
+        byte[] utf = new byte[2 + utfLength];
+        utf[0] = (byte) (utfLength >>> 8);
+        utf[1] = (byte) utfLength;
+        readFully(utf, 2, utfLength);
+        return new DataInputStream(new ByteArrayInputStream(utf)).readUTF();
     }
 
     @Override
@@ -265,7 +271,7 @@ public class ByteOrderedDataInputStream extends InputStream implements DataInput
     @Override
     public final int read(byte[] bytes, int off, int len) throws IOException {
         int bytesRead = dataInputStream.read(bytes, off, len);
-        position += bytesRead;
+        position += Math.max(bytesRead, 0);
         return bytesRead;
     }
 }

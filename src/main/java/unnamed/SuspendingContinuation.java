@@ -21,8 +21,7 @@ public final class SuspendingContinuation extends m3 {
         this.result = obj;
         // flag the call as a resumption of the state machine
         this.state |= Integer.MIN_VALUE;
-        this.owner.run(null, this);
-        // The owner continues the work, so this call always reports suspension.
-        return CoroutineSingletons.COROUTINE_SUSPENDED;
+        // The owner's result, or COROUTINE_SUSPENDED when it suspends again.
+        return this.owner.run(null, this);
     }
 }

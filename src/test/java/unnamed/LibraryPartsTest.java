@@ -151,8 +151,11 @@ public class LibraryPartsTest {
     @Test
     public void continuationResumesItsOwner() {
         Object[] resumed = new Object[1];
-        SuspendingContinuation continuation = new SuspendingContinuation((value, owned) -> resumed[0] = owned, null);
-        assertSame(CoroutineSingletons.COROUTINE_SUSPENDED, continuation.h("result"));
+        SuspendingContinuation continuation = new SuspendingContinuation((value, owned) -> {
+            resumed[0] = owned;
+            return "done";
+        }, null);
+        assertEquals("done", continuation.h("result"));
         assertSame(continuation, resumed[0]);
         assertEquals("result", continuation.result);
         assertTrue(continuation.state < 0);
