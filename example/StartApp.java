@@ -41,7 +41,7 @@ public class StartApp {
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("drawing held before the first frame: " + activity.flutterView.getViewTreeObserver().dispatchOnPreDraw());
-        activity.renderer.a.onFirstFrame();
+        activity.renderer.flutterJNI.onFirstFrame();
         System.out.println("first frame: fully drawn " + activity.delegate.fullyDrawn + ", surface alpha " + activity.surface.view.getAlpha()
                 + ", drawing held " + activity.flutterView.getViewTreeObserver().dispatchOnPreDraw());
 

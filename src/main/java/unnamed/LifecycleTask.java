@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.os.Build;
 
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+
 import java.util.HashSet;
 
 /**
@@ -39,8 +41,8 @@ public final class LifecycleTask implements ToggleListener {
                 break;
             }
             case 1: {
-                io.flutter.embedding.engine.renderer.e that = (io.flutter.embedding.engine.renderer.e) target;
-                that.c = true;
+                FlutterRenderer that = (FlutterRenderer) target;
+                that.isDisplayingFlutterUi = true;
                 break;
             }
             case 2: {
@@ -56,10 +58,10 @@ public final class LifecycleTask implements ToggleListener {
             default: {
                 FlutterViewWrapper that = (FlutterViewWrapper) target;
                 that.view.setAlpha(1.0f);
-                io.flutter.embedding.engine.renderer.e renderer = that.renderer;
+                FlutterRenderer renderer = that.renderer;
                 if (renderer != null) {
                     // One-shot: stop listening once the first frame is shown
-                    renderer.a.removeIsDisplayingFlutterUiListener(this);
+                    renderer.flutterJNI.removeIsDisplayingFlutterUiListener(this);
                 }
                 break;
             }
@@ -77,8 +79,8 @@ public final class LifecycleTask implements ToggleListener {
                 break;
             }
             case 1: {
-                io.flutter.embedding.engine.renderer.e that = (io.flutter.embedding.engine.renderer.e) target;
-                that.c = false;
+                FlutterRenderer that = (FlutterRenderer) target;
+                that.isDisplayingFlutterUi = false;
                 break;
             }
             case 2: {

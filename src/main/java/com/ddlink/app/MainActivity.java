@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.embedding.engine.renderer.e;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public SessionStore sessionStore;
-    public e renderer;
+    public FlutterRenderer renderer;
     public ListenerGroup flutterView;
     public FlutterViewWrapper surface;
     public ActivityState delegate;
@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
             lifecycle.handler = new Handler(Looper.getMainLooper());
         }
         sessionStore = new SessionStore(this);
-        renderer = new e(new FlutterJNI());
+        renderer = new FlutterRenderer(new FlutterJNI());
         flutterView = new ListenerGroup(this);
         View surfaceView = new View(this);
         surfaceView.setAlpha(0.0f);
@@ -53,9 +53,9 @@ public class MainActivity extends Activity {
         surface = new FlutterViewWrapper(surfaceView, renderer);
         delegate = new ActivityState(this);
         // The engine tells these when the first frame shows and when the UI stops showing.
-        renderer.a.addIsDisplayingFlutterUiListener(new LifecycleTask(1, renderer));
-        renderer.a.addIsDisplayingFlutterUiListener(new LifecycleTask(2, flutterView));
-        renderer.a.addIsDisplayingFlutterUiListener(new LifecycleTask(3, surface));
+        renderer.flutterJNI.addIsDisplayingFlutterUiListener(new LifecycleTask(1, renderer));
+        renderer.flutterJNI.addIsDisplayingFlutterUiListener(new LifecycleTask(2, flutterView));
+        renderer.flutterJNI.addIsDisplayingFlutterUiListener(new LifecycleTask(3, surface));
         flutterView.listeners.add(new LifecycleTask(0, delegate));
         // Drawing waits for the first frame.
         delegate.pendingListener = new PreDrawListener(delegate, flutterView);

@@ -95,13 +95,13 @@ public class MainActivityTest {
         ViewTreeObserver observer = activity.flutterView.getViewTreeObserver();
         assertTrue(observer.dispatchOnPreDraw());
         assertEquals(0.0f, activity.surface.view.getAlpha(), 0);
-        activity.renderer.a.onFirstFrame();
-        assertTrue(activity.delegate.ready && activity.delegate.fullyDrawn && activity.renderer.c && activity.flutterView.active);
+        activity.renderer.flutterJNI.onFirstFrame();
+        assertTrue(activity.delegate.ready && activity.delegate.fullyDrawn && activity.renderer.isDisplayingFlutterUi && activity.flutterView.active);
         assertEquals(1.0f, activity.surface.view.getAlpha(), 0);
         assertFalse(observer.dispatchOnPreDraw());
         assertNull(activity.delegate.pendingListener);
-        activity.renderer.a.onRenderingStopped();
-        assertFalse(activity.delegate.ready || activity.renderer.c || activity.flutterView.active);
+        activity.renderer.flutterJNI.onRenderingStopped();
+        assertFalse(activity.delegate.ready || activity.renderer.isDisplayingFlutterUi || activity.flutterView.active);
         assertTrue(activity.delegate.fullyDrawn);
     }
 
