@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class SuspendingContinuation extends m3 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendingContinuation extends ContinuationImpl {
 
     public ScopeHandle job;
     public int state;
@@ -11,13 +14,13 @@ public final class SuspendingContinuation extends m3 {
     public Object pendingValue;
     public final StateMachineDelegate owner;
 
-    public SuspendingContinuation(StateMachineDelegate owner, m3 completion) {
+    public SuspendingContinuation(StateMachineDelegate owner, Continuation<Object> completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flag the call as a resumption of the state machine
         this.state |= Integer.MIN_VALUE;

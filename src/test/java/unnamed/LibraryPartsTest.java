@@ -155,7 +155,7 @@ public class LibraryPartsTest {
             resumed[0] = owned;
             return "done";
         }, null);
-        assertEquals("done", continuation.h("result"));
+        assertEquals("done", continuation.invokeSuspend("result"));
         assertSame(continuation, resumed[0]);
         assertEquals("result", continuation.result);
         assertTrue(continuation.state < 0);

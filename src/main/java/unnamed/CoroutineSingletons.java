@@ -1,5 +1,0 @@
-package unnamed;
-
-public enum CoroutineSingletons {
-    COROUTINE_SUSPENDED
-}
