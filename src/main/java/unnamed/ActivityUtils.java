@@ -9,7 +9,7 @@ public abstract class ActivityUtils {
     }
 
     public static void configureDecoder(ImageDecoder decoder) {
-        // Allocator 1 is ALLOCATOR_SOFTWARE, which keeps decoded pixels out of hardware buffers.
-        decoder.setAllocator(1);
+        // The software allocator keeps decoded pixels out of hardware buffers.
+        decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
     }
 }

@@ -31,7 +31,7 @@ public final class LifecycleTask implements ToggleListener {
                 Activity self = that.activity;
                 // reportFullyDrawn is only called on API 29 and above; both flags are still set
                 // below that.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     self.getClass();
                 } else {
                     self.reportFullyDrawn();

@@ -94,7 +94,7 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
         // Excluding the app's own package keeps its traffic out of its own tunnel.
         VpnService.Builder builder = oceanVpnService.new Builder().setSession("Northwind").setMtu(options.getMTU()).addDisallowedApplication(oceanVpnService.getPackageName());
         builder.getClass();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             BuilderCompat.configure(builder);
         }
         RoutePrefixIterator inet4Address = options.getInet4Address();
@@ -217,9 +217,9 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
         }
         DefaultNetworkCallback defaultNetworkCallback = new DefaultNetworkCallback(listener, connectivityManager, oceanVpnService, this);
         // Requests the same two capabilities that isUsablePhysicalNetwork requires.
-        NetworkRequest request = new NetworkRequest.Builder().addCapability(12).addCapability(15).build();
+        NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build();
         oceanVpnService.networkCallback = defaultNetworkCallback;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // API 31 and above track the best matching network on the service handler; older
             // releases fall back to requestNetwork.
             connectivityManager.registerBestMatchingNetworkCallback(request, defaultNetworkCallback, oceanVpnService.handler);
@@ -399,8 +399,8 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
     }
 
     /**
-     * Usable means capabilities 12 and 15 present, transport 4 absent, and a non-tun interface; a
-     * null network or missing capabilities or link properties give false.
+     * Usable means the internet and not-VPN capabilities, no VPN transport, and a non-tun
+     * interface; a null network or missing capabilities or link properties give false.
      */
     public static final boolean isUsablePhysicalNetwork(ConnectivityManager cm, Network network) {
         String interfaceName;
@@ -408,7 +408,7 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
             NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
             if (networkCapabilities != null) {
                 LinkProperties linkProperties = cm.getLinkProperties(network);
-                if (linkProperties != null && (interfaceName = linkProperties.getInterfaceName()) != null && networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(15) && !networkCapabilities.hasTransport(4) && !interfaceName.startsWith("tun")) {
+                if (linkProperties != null && (interfaceName = linkProperties.getInterfaceName()) != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN) && !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && !interfaceName.startsWith("tun")) {
                     return true;
                 }
             }
@@ -444,7 +444,7 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
             Object next = usable.get(index);
             index++;
             NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities((Network) next);
-            if (networkCapabilities != null && networkCapabilities.hasTransport(1)) {
+            if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 best = (Network) next;
                 break;
             }
@@ -472,9 +472,9 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
             return;
         }
         NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
-        // Networks with transport 4, no link properties, no interface name or a tun name are
+        // VPN networks, networks with no link properties, no interface name or a tun name are
         // ignored without notifying, so the listener keeps its last value.
-        if (networkCapabilities != null && !networkCapabilities.hasTransport(4)) {
+        if (networkCapabilities != null && !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
             LinkProperties linkProperties = cm.getLinkProperties(network);
             if (linkProperties != null) {
                 String interfaceName = linkProperties.getInterfaceName();
@@ -488,8 +488,8 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
                         }
                     } catch (Throwable ignored) {
                     }
-                    // Marked expensive when capability 11 is missing.
-                    boolean exp = !networkCapabilities.hasCapability(11);
+                    // Marked expensive when the network is metered.
+                    boolean exp = !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
                     try {
                         // Pins the tunnel's underlying network to this one; failures are ignored
                         // so the update still reaches the listener.
