@@ -4,15 +4,12 @@ import java.util.NoSuchElementException;
 
 public abstract class ArrayUtils extends ArrayHelpers {
     public static final <T> void copyRange(T[] source, T[] destination, int destinationOffset, int startIndex, int endIndex) {
-        source.getClass();
-        destination.getClass();
         // Copies endIndex - startIndex elements; startIndex 2, endIndex 5 fills
         // destination[offset..offset+2].
         System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
     }
 
     public static <T> T firstOrThrow(T[] array) {
-        array.getClass();
         // Empty arrays throw instead of returning null.
         if (array.length == 0) {
             throw new NoSuchElementException("Array is empty.");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * This element is its own key, so lookups match only this exact instance.
  */
@@ -19,7 +21,7 @@ public final class ContextElement implements NodeSource, ContextKey {
 
     @Override
     public final NodeSource get(ContextKey key) {
-        key.getClass();
+        Objects.requireNonNull(key);
         if (ArrayHelpers.areEqual(this, key)) {
             return this;
         }
@@ -33,7 +35,7 @@ public final class ContextElement implements NodeSource, ContextKey {
 
     @Override
     public final Flow minusKey(ContextKey key) {
-        key.getClass();
+        Objects.requireNonNull(key);
         // Removing its own key leaves the empty context.
         return ArrayHelpers.areEqual(this, key) ? EmptyContext.INSTANCE : this;
     }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import java.util.Objects;
+
 public final class ElementKey implements ContextKey {
     public final Transform safeCast;
     public final ContextKey topLevelKey;
 
     public ElementKey(ContextKey baseKey, Transform safeCast) {
-        baseKey.getClass();
+        Objects.requireNonNull(baseKey);
         this.safeCast = safeCast;
         // Nested keys collapse to the first key that is not an ElementKey.
         this.topLevelKey = baseKey instanceof ElementKey ? ((ElementKey) baseKey).topLevelKey : baseKey;

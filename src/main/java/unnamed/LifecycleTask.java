@@ -6,6 +6,7 @@ import android.os.Build;
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 import java.util.HashSet;
+import java.util.Objects;
 
 /**
  * kind chooses how target is cast and updated; a kind and target mismatch fails with
@@ -32,7 +33,7 @@ public final class LifecycleTask implements ToggleListener {
                 // reportFullyDrawn is only called on API 29 and above; both flags are still set
                 // below that.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    self.getClass();
+                    Objects.requireNonNull(self);
                 } else {
                     self.reportFullyDrawn();
                 }
@@ -73,7 +74,7 @@ public final class LifecycleTask implements ToggleListener {
         switch(kind) {
             case 0: {
                 ActivityState that = (ActivityState) target;
-                that.activity.getClass();
+                Objects.requireNonNull(that.activity);
                 // Only ready is cleared; fullyDrawn stays true once set.
                 that.ready = false;
                 break;

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Connects the libbox core to the VPN service; features it does not support return neutral values
@@ -89,11 +90,10 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
 
     @Override
     public int openTun(TunOptions options) throws PackageManager.NameNotFoundException {
-        options.getClass();
+        Objects.requireNonNull(options);
         OceanVpnService oceanVpnService = this.service;
         // Excluding the app's own package keeps its traffic out of its own tunnel.
         VpnService.Builder builder = oceanVpnService.new Builder().setSession("Northwind").setMtu(options.getMTU()).addDisallowedApplication(oceanVpnService.getPackageName());
-        builder.getClass();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             BuilderCompat.configure(builder);
         }
@@ -116,7 +116,6 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
             // Only IPv4 DNS servers are passed to the builder
             while (dnsServerAddress.hasNext()) {
                 String dnsServer = dnsServerAddress.next_2();
-                dnsServer.getClass();
                 // Empty entries are skipped too; a colon alone marks an entry as IPv6.
                 if (dnsServer.length() > 0 && dnsServer.indexOf(':', 0) < 0) {
                     builder.addDnsServer(dnsServer);
@@ -206,9 +205,8 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
      */
     @Override
     public void startDefaultInterfaceMonitor(InterfaceUpdateListener listener) {
-        listener.getClass();
+        Objects.requireNonNull(listener);
         OceanVpnService oceanVpnService = this.service;
-        oceanVpnService.getClass();
         oceanVpnService.unregisterNetwork();
         ConnectivityManager connectivityManager = (ConnectivityManager) oceanVpnService.getSystemService(ConnectivityManager.class);
         // Without a ConnectivityManager the listener is never updated.
@@ -232,9 +230,8 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
 
     @Override
     public void closeDefaultInterfaceMonitor(InterfaceUpdateListener listener) {
-        listener.getClass();
+        Objects.requireNonNull(listener);
         OceanVpnService oceanVpnService = this.service;
-        oceanVpnService.getClass();
         oceanVpnService.unregisterNetwork();
     }
 
@@ -251,14 +248,12 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
             NetworkInterface nextElement = networkInterfaces.nextElement();
             if (nextElement.isUp() && !nextElement.isLoopback()) {
                 String name = nextElement.getName();
-                name.getClass();
                 if (!name.startsWith("tun")) {
                     ArrayList addresses = new ArrayList();
                     Iterator<InterfaceAddress> it = nextElement.getInterfaceAddresses().iterator();
                     while (it.hasNext()) {
                         InterfaceAddress next = it.next();
                         InetAddress address = next.getAddress();
-                        address.getClass();
                         String hostAddress = address.getHostAddress();
                         if (hostAddress != null) {
                             // Strip the IPv6 scope suffix
@@ -278,22 +273,14 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
                         // A non-positive MTU falls back to 1500.
                         networkInterface.setMTU(nextElement.getMTU() > 0 ? nextElement.getMTU() : 1500);
                         networkInterface.setAddresses(new ListWrapper(addresses, 2));
-                        String wlanName = nextElement.getName();
-                        wlanName.getClass();
                         // Type by name prefix: wlan -> 0, rmnet/ccmni -> 1, eth -> 2, others -> 3
                         int type = 1;
-                        if (wlanName.startsWith("wlan")) {
+                        if (name.startsWith("wlan")) {
                             type = 0;
                         } else {
-                            String rmnetName = nextElement.getName();
-                            rmnetName.getClass();
-                            if (!rmnetName.startsWith("rmnet")) {
-                                String ccmniName = nextElement.getName();
-                                ccmniName.getClass();
-                                if (!ccmniName.startsWith("ccmni")) {
-                                    String ethName = nextElement.getName();
-                                    ethName.getClass();
-                                    type = ethName.startsWith("eth") ? 2 : 3;
+                            if (!name.startsWith("rmnet")) {
+                                if (!name.startsWith("ccmni")) {
+                                    type = name.startsWith("eth") ? 2 : 3;
                                 }
                             }
                         }
@@ -423,7 +410,6 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
             return active;
         }
         Network[] allNetworks = cm.getAllNetworks();
-        allNetworks.getClass();
         ArrayList usable = new ArrayList();
         Object best = null;
         int length = allNetworks.length;

@@ -32,10 +32,8 @@ public final class ProcessLifecycleOwner implements LifecycleProvider {
                 this.registry.handleLifecycleEvent(LifecycleEvent.ON_RESUME);
                 this.pendingResume = false;
             } else {
-                Handler handler = this.handler;
                 // Throws NullPointerException if the handler was never set.
-                handler.getClass();
-                handler.removeCallbacks(this.delayedPauseRunnable);
+                this.handler.removeCallbacks(this.delayedPauseRunnable);
             }
         }
     }

@@ -8,6 +8,7 @@ import com.ddlink.app.MainActivity;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
 
@@ -35,12 +36,12 @@ public final class RouteCacheOperation implements Transform {
                 case 0:
                     ExecutorService executorService = MainActivity.executor;
                     // Throws NullPointerException if the store is null.
-                    store.getClass();
+                    Objects.requireNonNull(store);
                     store.saveSession((String) source.arguments);
                     return null;
                 case 1:
                     ExecutorService executorService2 = MainActivity.executor;
-                    store.getClass();
+                    Objects.requireNonNull(store);
                     Object receiver = source.argument("session");
                     String session;
                     if (receiver != null) {
@@ -59,7 +60,6 @@ public final class RouteCacheOperation implements Transform {
                                 // The byte string built from the session here is the same one the
                                 // write branch passes to encrypt.
                                 byte[] bytes = "ExampleApp/routes/v1/".concat(session).getBytes(Charsets.UTF_8);
-                                bytes.getClass();
                                 result = store.decrypt(encrypted, 524288, bytes);
                             } catch (Exception e) {
                                 // For these three failures the stored value is treated as
@@ -79,7 +79,7 @@ public final class RouteCacheOperation implements Transform {
                     return result;
                 default:
                     ExecutorService executorService3 = MainActivity.executor;
-                    store.getClass();
+                    Objects.requireNonNull(store);
                     Object receiver2 = source.argument("session");
                     String session2;
                     if (receiver2 != null) {
@@ -106,7 +106,6 @@ public final class RouteCacheOperation implements Transform {
                             }
                             Charset charset = Charsets.UTF_8;
                             byte[] bytes2 = json.getBytes(charset);
-                            bytes2.getClass();
                             // Depending on the charset, the encoded size can exceed the character
                             // count, so bytes are limited separately.
                             if (bytes2.length > 524288) {
@@ -118,7 +117,6 @@ public final class RouteCacheOperation implements Transform {
                             // stored.
                             if (cache == null || !Arrays.equals(cache, digest)) {
                                 byte[] bytes3 = "ExampleApp/routes/v1/".concat(session2).getBytes(charset);
-                                bytes3.getClass();
                                 String encrypted = store.encrypt(bytes2, bytes3);
                                 if (prefs2.edit().putString("route-cache-v1", encrypted).commit()) {
                                     // The digest is recorded only after commit succeeds, so a

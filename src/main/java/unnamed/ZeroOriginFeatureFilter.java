@@ -10,8 +10,6 @@ public final class ZeroOriginFeatureFilter extends Lambda implements Transform {
 
     // True when the feature starts at the left or the top edge
     public final Boolean touchesOrigin(SidecarDisplayFeature feature) {
-        // A null feature fails here with NullPointerException before the rectangle is read.
-        feature.getClass();
         return feature.getRect().left == 0 || feature.getRect().top == 0;
     }
 
