@@ -4,8 +4,8 @@ import android.app.ActivityManager;
 import android.graphics.ImageDecoder;
 
 public abstract class ActivityUtils {
-    public static android.app.ActivityManager.TaskDescription newTaskDescription(String appName, int iconMarkItem) {
-        return new android.app.ActivityManager.TaskDescription(appName, 0, iconMarkItem);
+    public static ActivityManager.TaskDescription newTaskDescription(String appName, int iconMarkItem) {
+        return new ActivityManager.TaskDescription(appName, 0, iconMarkItem);
     }
 
     public static void configureDecoder(ImageDecoder decoder) {

@@ -5,7 +5,6 @@ import android.os.Build;
 
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
-import java.util.HashSet;
 import java.util.Objects;
 
 /**
@@ -13,8 +12,6 @@ import java.util.Objects;
  * ClassCastException.
  */
 public final class LifecycleTask implements ToggleListener {
-
-    private void reset() { }
 
     public LifecycleTask(int tag, Object target) {
         this.kind = tag;
@@ -51,7 +48,7 @@ public final class LifecycleTask implements ToggleListener {
                 that.active = true;
                 // Fans the toggle out to every member; HashSet order is unspecified, and changing
                 // the set mid-loop throws.
-                for (ToggleListener listener : (HashSet<ToggleListener>) that.listeners) {
+                for (ToggleListener listener : that.listeners) {
                     listener.activate();
                 }
                 break;
@@ -87,7 +84,7 @@ public final class LifecycleTask implements ToggleListener {
             case 2: {
                 ListenerGroup that = (ListenerGroup) target;
                 that.active = false;
-                for (ToggleListener listener : (HashSet<ToggleListener>) that.listeners) {
+                for (ToggleListener listener : that.listeners) {
                     listener.deactivate();
                 }
                 break;

@@ -7,7 +7,7 @@ public final class NodeCastFilter extends Lambda implements Transform {
     public final Object invoke(Object o) {
         NodeSource source = (NodeSource) o;
         // Non-TreeNodeBase sources and null both map to null rather than throwing.
-        return source instanceof TreeNodeBase ? (TreeNodeBase) source : null;
+        return source instanceof TreeNodeBase ? source : null;
     }
 
     public NodeCastFilter(int arity) {

@@ -82,8 +82,7 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
     public void autoDetectInterfaceControl(int fd) {
         // protect() keeps this socket out of the tunnel; failing loudly avoids traffic looping
         // back into it.
-        boolean protected_ = this.service.protect(fd);
-        if (!protected_) {
+        if (!this.service.protect(fd)) {
             throw new IllegalStateException("VpnService.protect(" + fd + ") failed");
         }
     }
@@ -208,7 +207,7 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
         Objects.requireNonNull(listener);
         OceanVpnService oceanVpnService = this.service;
         oceanVpnService.unregisterNetwork();
-        ConnectivityManager connectivityManager = (ConnectivityManager) oceanVpnService.getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivityManager = oceanVpnService.getSystemService(ConnectivityManager.class);
         // Without a ConnectivityManager the listener is never updated.
         if (connectivityManager == null) {
             return;
@@ -240,7 +239,7 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
         // Lists up, non-loopback, non-tun interfaces that have at least one address, in
         // "address/prefix" form.
         ArrayList interfaces = new ArrayList();
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.service.getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivityManager = this.service.getSystemService(ConnectivityManager.class);
         Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
         // getNetworkInterfaces may return null when no interfaces exist; the result is then an
         // empty list.
@@ -263,7 +262,7 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
                                 hostAddress = hostAddress.substring(0, indexOf);
                             }
                             short networkPrefixLength = next.getNetworkPrefixLength();
-                            addresses.add(hostAddress + "/" + ((int) networkPrefixLength));
+                            addresses.add(hostAddress + "/" + networkPrefixLength);
                         }
                     }
                     if (!addresses.isEmpty()) {

@@ -17,8 +17,7 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
         // Unregisters at most once, on the first pass after ready is set, and clearing
         // pendingListener marks that as done.
         if (state.ready && state.pendingListener != null) {
-            ListenerGroup view = this.view;
-            view.getViewTreeObserver().removeOnPreDrawListener(this);
+            this.view.getViewTreeObserver().removeOnPreDrawListener(this);
             state.pendingListener = null;
         }
         // Returning false cancels this draw pass, so drawing waits until ready.

@@ -23,11 +23,10 @@ public final class ProcessLifecycleOwner implements LifecycleProvider {
     }
 
     public final void activityResumed() {
-        int i = this.startedCount + 1;
-        this.startedCount = i;
+        this.startedCount++;
         // Only the first resume matters. It sends ON_RESUME once, or it drops a pause that was
         // queued and has not run yet, so a quick pause and resume sends no event.
-        if (i == 1) {
+        if (this.startedCount == 1) {
             if (this.pendingResume) {
                 this.registry.handleLifecycleEvent(LifecycleEvent.ON_RESUME);
                 this.pendingResume = false;

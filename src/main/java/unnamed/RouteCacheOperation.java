@@ -3,14 +3,9 @@ package unnamed;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 
-import com.ddlink.app.MainActivity;
-
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.concurrent.ExecutorService;
-import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 
@@ -34,13 +29,11 @@ public final class RouteCacheOperation implements Transform {
             SessionStore store = (SessionStore) obj;
             switch (operation) {
                 case 0:
-                    ExecutorService executorService = MainActivity.executor;
                     // Throws NullPointerException if the store is null.
                     Objects.requireNonNull(store);
                     store.saveSession((String) source.arguments);
                     return null;
                 case 1:
-                    ExecutorService executorService2 = MainActivity.executor;
                     Objects.requireNonNull(store);
                     Object receiver = source.argument("session");
                     String session;
@@ -53,7 +46,7 @@ public final class RouteCacheOperation implements Transform {
                     SharedPreferences prefs = store.prefs;
                     // Unless the session matches the validator and equals the current session, the
                     // call returns null and storage is left untouched.
-                    if (((Pattern) SessionStore.sessionPattern.pattern).matcher(session).matches() && session.equals(store.getSession())) {
+                    if (SessionStore.sessionPattern.pattern.matcher(session).matches() && session.equals(store.getSession())) {
                         String encrypted = prefs.getString("route-cache-v1", null);
                         if (encrypted != null) {
                             try {
@@ -78,7 +71,6 @@ public final class RouteCacheOperation implements Transform {
                     }
                     return result;
                 default:
-                    ExecutorService executorService3 = MainActivity.executor;
                     Objects.requireNonNull(store);
                     Object receiver2 = source.argument("session");
                     String session2;
@@ -90,7 +82,7 @@ public final class RouteCacheOperation implements Transform {
                     }
                     String json = (String) source.argument("json");
                     SharedPreferences prefs2 = store.prefs;
-                    if (((Pattern) SessionStore.sessionPattern.pattern).matcher(session2).matches() && session2.equals(store.getSession())) {
+                    if (SessionStore.sessionPattern.pattern.matcher(session2).matches() && session2.equals(store.getSession())) {
                         if (json == null) {
                             store.cache = null;
                             // A null json clears the value, and calls commit only if the key
@@ -104,8 +96,7 @@ public final class RouteCacheOperation implements Transform {
                             if (!(1 <= length && length < 524289)) {
                                 Throwers.throwIllegalArgument("Failed requirement.");
                             }
-                            Charset charset = Charsets.UTF_8;
-                            byte[] bytes2 = json.getBytes(charset);
+                            byte[] bytes2 = json.getBytes(Charsets.UTF_8);
                             // Depending on the charset, the encoded size can exceed the character
                             // count, so bytes are limited separately.
                             if (bytes2.length > 524288) {
@@ -116,7 +107,7 @@ public final class RouteCacheOperation implements Transform {
                             // The write is skipped when the SHA-256 digest equals the last one
                             // stored.
                             if (cache == null || !Arrays.equals(cache, digest)) {
-                                byte[] bytes3 = "ExampleApp/routes/v1/".concat(session2).getBytes(charset);
+                                byte[] bytes3 = "ExampleApp/routes/v1/".concat(session2).getBytes(Charsets.UTF_8);
                                 String encrypted = store.encrypt(bytes2, bytes3);
                                 if (prefs2.edit().putString("route-cache-v1", encrypted).commit()) {
                                     // The digest is recorded only after commit succeeds, so a

@@ -18,7 +18,6 @@ import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.Arrays;
-import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -68,8 +67,7 @@ public final class SessionStore {
                 .setEncryptionPaddings("NoPadding")
                 .build();
         keyGen.init(spec);
-        SecretKey created = keyGen.generateKey();
-        return created;
+        return keyGen.generateKey();
     }
 
     public final String encrypt(byte[] plaintext, byte[] aad) throws IOException,
@@ -88,8 +86,7 @@ public final class SessionStore {
         byte[] combined = Arrays.copyOf(iv, iv.length + ciphertext.length);
         System.arraycopy(ciphertext, 0, combined, iv.length, ciphertext.length);
         // NO_WRAP keeps line breaks out, so decrypt's length bound matches the exact encoded size.
-        String encoded = Base64.encodeToString(combined, Base64.NO_WRAP);
-        return encoded;
+        return Base64.encodeToString(combined, Base64.NO_WRAP);
     }
 
     public final String decrypt(String combinedBase64, int maxPlaintextBytes, byte[] aad) throws IOException,
@@ -137,7 +134,7 @@ public final class SessionStore {
             // Limit of 48 plaintext bytes with no AAD. This must agree with saveSession, which
             // also encrypts without AAD.
             String value = decrypt(combinedBase64, 48, null);
-            if (!((Pattern) sessionPattern.pattern).matcher(value).matches()) {
+            if (!sessionPattern.pattern.matcher(value).matches()) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             return value;
@@ -170,7 +167,7 @@ public final class SessionStore {
         if (value == null) {
             editor.remove(KEY_FILE);
         } else {
-            if (!((Pattern) sessionPattern.pattern).matcher(value).matches()) {
+            if (!sessionPattern.pattern.matcher(value).matches()) {
                 Throwers.throwIllegalArgument("Failed requirement.");
                 return;
             }

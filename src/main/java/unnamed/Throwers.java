@@ -35,18 +35,18 @@ public final class Throwers {
 
     public static void throwIllegalArgument(String string, int i, Object obj, int index) {
         String message = new StringBuilder(string).append(i).append(obj).append(index).toString();
-        throw new IllegalArgumentException(message.toString());
+        throw new IllegalArgumentException(message);
     }
     public static void throwIllegalArgument(String string) {
         throw new IllegalArgumentException(string);
     }
     public static void throwIllegalArgument(String string, int i, Object obj) {
         String message = new StringBuilder(string).append(i).append(obj).toString();
-        throw new IllegalArgumentException(message.toString());
+        throw new IllegalArgumentException(message);
     }
     public static void throwIllegalState(String string, Object obj) {
         String message = new StringBuilder(string).append(obj).toString();
-        throw new IllegalStateException(message.toString());
+        throw new IllegalStateException(message);
     }
 
     public static void throwIOException(String string, Object obj) throws IOException {

@@ -42,7 +42,6 @@ public final class WindowExtensionsProvider extends Lambda implements Function0 
             }
             return null;
         } catch (Throwable th) {
-            ErrorLogger errorLogger = ErrorLogger.INSTANCE;
             return null;
         }
     }

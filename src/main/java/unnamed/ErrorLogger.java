@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class ErrorLogger {
-    public static final ErrorLogger INSTANCE = new ErrorLogger();
-}
