@@ -4,8 +4,8 @@ import android.app.ActivityManager;
 import android.graphics.ImageDecoder;
 
 public abstract class ActivityUtils {
-    public static ActivityManager.TaskDescription newTaskDescription(String appName, int iconMarkItem) {
-        return new ActivityManager.TaskDescription(appName, 0, iconMarkItem);
+    public static ActivityManager.TaskDescription newTaskDescription(String appName, int primaryColor) {
+        return new ActivityManager.TaskDescription(appName, 0, primaryColor);
     }
 
     public static void configureDecoder(ImageDecoder decoder) {

@@ -17,14 +17,14 @@ public final class ConcurrentRingBuffer {
     private volatile long _state = 0;
     public static final long NEXT_OFFSET;
     public static final long STATE_OFFSET;
-    public static final Sentinel CLOSED_MARKER;
+    public static final Sentinel REMOVE_FROZEN;
 
     static {
         try {
             Unsafe unsafe = UnsafeHolder.unsafe;
             NEXT_OFFSET = unsafe.objectFieldOffset(ConcurrentRingBuffer.class.getDeclaredField("_next"));
             STATE_OFFSET = unsafe.objectFieldOffset(ConcurrentRingBuffer.class.getDeclaredField("_state"));
-            CLOSED_MARKER = new Sentinel("REMOVE_FROZEN", 3);
+            REMOVE_FROZEN = new Sentinel("REMOVE_FROZEN", 3);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -47,7 +47,7 @@ public final class ConcurrentRingBuffer {
     }
 
     /**
-     * Returns the head element, null when empty or the head slot is not ready, or CLOSED_MARKER
+     * Returns the head element, null when empty or the head slot is not ready, or REMOVE_FROZEN
      * once frozen.
      */
     public final Object removeFirstOrNull() {
@@ -56,7 +56,7 @@ public final class ConcurrentRingBuffer {
             long stateOffset = STATE_OFFSET;
             long state = unsafe.getLongVolatile(this, stateOffset);
             if ((state & 0x1000000000000000L) != 0L) {
-                return CLOSED_MARKER;
+                return REMOVE_FROZEN;
             }
             int head = (int) (state & 0x3fffffffL);
             int mask = this.mask;

@@ -13,8 +13,8 @@ import java.util.Objects;
  */
 public final class LifecycleTask implements ToggleListener {
 
-    public LifecycleTask(int tag, Object target) {
-        this.kind = tag;
+    public LifecycleTask(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
     }
 
@@ -26,13 +26,13 @@ public final class LifecycleTask implements ToggleListener {
         switch(kind) {
             case 0: {
                 ActivityState that = (ActivityState) target;
-                Activity self = that.activity;
+                Activity activity = that.activity;
                 // reportFullyDrawn is only called on API 29 and above; both flags are still set
                 // below that.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    Objects.requireNonNull(self);
+                    Objects.requireNonNull(activity);
                 } else {
-                    self.reportFullyDrawn();
+                    activity.reportFullyDrawn();
                 }
                 that.ready = true;
                 that.fullyDrawn = true;

@@ -474,16 +474,16 @@ public final class PlatformBridge implements PlatformInterface, CommandServerHan
                     } catch (Throwable ignored) {
                     }
                     // Marked expensive when the network is metered.
-                    boolean exp = !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+                    boolean expensive = !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
                     try {
                         // Pins the tunnel's underlying network to this one; failures are ignored
                         // so the update still reaches the listener.
                         service.setUnderlyingNetworks(new Network[]{network});
                     } catch (Throwable ignored) {
                     }
-                    Log.i("NorthwindVPN", "default_interface name=" + interfaceName + " idx=" + index + " expensive=" + exp);
+                    Log.i("NorthwindVPN", "default_interface name=" + interfaceName + " idx=" + index + " expensive=" + expensive);
                     // The last argument is always false here.
-                    listener.updateDefaultInterface(interfaceName, index, exp, false);
+                    listener.updateDefaultInterface(interfaceName, index, expensive, false);
                     return;
                 }
             }

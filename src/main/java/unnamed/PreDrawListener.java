@@ -3,9 +3,9 @@ package unnamed;
 import android.view.ViewTreeObserver;
 
 public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
-    public PreDrawListener(ActivityState checkActivity, ListenerGroup listenerGroup) {
-        this.view = listenerGroup;
-        this.owner = checkActivity;
+    public PreDrawListener(ActivityState owner, ListenerGroup view) {
+        this.view = view;
+        this.owner = owner;
     }
 
     public final ListenerGroup view;

@@ -34,7 +34,7 @@ import javax.crypto.spec.GCMParameterSpec;
 public final class SessionStore {
 
     private static final String PREFS_FILE = "ddlink-session";
-    private static final String KEY_FILE = "ciphertext";
+    private static final String CIPHERTEXT_KEY = "ciphertext";
     public static final PatternHolder sessionPattern = new PatternHolder(1);
 
     public final SharedPreferences prefs;
@@ -126,7 +126,7 @@ public final class SessionStore {
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
             UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
-        String combinedBase64 = this.prefs.getString(KEY_FILE, null);
+        String combinedBase64 = this.prefs.getString(CIPHERTEXT_KEY, null);
         if (combinedBase64 == null) {
             return null;
         }
@@ -165,7 +165,7 @@ public final class SessionStore {
             NoSuchPaddingException {
         SharedPreferences.Editor editor = this.prefs.edit();
         if (value == null) {
-            editor.remove(KEY_FILE);
+            editor.remove(CIPHERTEXT_KEY);
         } else {
             if (!sessionPattern.pattern.matcher(value).matches()) {
                 Throwers.throwIllegalArgument("Failed requirement.");
@@ -177,7 +177,7 @@ public final class SessionStore {
                 return;
             }
             byte[] plaintext = value.getBytes(Charsets.UTF_8);
-            editor.putString(KEY_FILE, encrypt(plaintext, null));
+            editor.putString(CIPHERTEXT_KEY, encrypt(plaintext, null));
         }
         // Any change to the session drops the in-memory cache and "route-cache-v1" in the same
         // commit.

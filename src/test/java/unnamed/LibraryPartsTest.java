@@ -57,7 +57,7 @@ public class LibraryPartsTest {
         ConcurrentRingBuffer next = buffer.allocateNext();
         assertEquals(8, next.capacity);
         assertSame(next, buffer.allocateNext());
-        assertSame(ConcurrentRingBuffer.CLOSED_MARKER, buffer.removeFirstOrNull());
+        assertSame(ConcurrentRingBuffer.REMOVE_FROZEN, buffer.removeFirstOrNull());
         assertEquals(1, buffer.tryAddLast("d"));
         assertEquals(0, next.tryAddLast("e"));
         assertEquals("b", next.removeFirstOrNull());
