@@ -26,19 +26,19 @@ public final class ConcurrentSlotArray {
     }
 
     public final void set(int index, SlotValue value) {
-        AtomicReferenceArray<Object> atomicReferenceArray = this.array;
-        int length = atomicReferenceArray.length();
+        AtomicReferenceArray<Object> current = this.array;
+        int length = current.length();
         if (index < length) {
-            atomicReferenceArray.set(index, value);
+            current.set(index, value);
             return;
         }
         // New size is max(2 * length, index + 1). With length 4, index 5 gives 8 and index 10
         // gives 11. With length 0 it is index + 1.
-        AtomicReferenceArray atomicReferenceArray2 = new AtomicReferenceArray((index + 1 < length * 2) ? length * 2 : index + 1);
+        AtomicReferenceArray grown = new AtomicReferenceArray((index + 1 < length * 2) ? length * 2 : index + 1);
         for (int i = 0; i < length; i++) {
-            atomicReferenceArray2.set(i, atomicReferenceArray.get(i));
+            grown.set(i, current.get(i));
         }
-        atomicReferenceArray2.set(index, value);
-        this.array = atomicReferenceArray2;
+        grown.set(index, value);
+        this.array = grown;
     }
 }
