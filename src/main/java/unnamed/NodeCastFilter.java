@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+
 public final class NodeCastFilter extends Lambda implements Transform {
     public static final NodeCastFilter INSTANCE = new NodeCastFilter(1);
 

@@ -2,6 +2,9 @@ package unnamed;
 
 import androidx.window.extensions.layout.WindowLayoutComponent;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import java.util.Objects;
 import java.util.function.Supplier;
 

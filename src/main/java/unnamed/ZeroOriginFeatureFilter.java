@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Stateless one-argument transform shared through INSTANCE.
  */

@@ -1,9 +1,0 @@
-package unnamed;
-
-public abstract class Lambda {
-    public final int arity;
-
-    public Lambda(int arity) {
-        this.arity = arity;
-    }
-}
